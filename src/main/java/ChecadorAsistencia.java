@@ -88,7 +88,7 @@ public class ChecadorAsistencia extends JFrame{
     private Icon warnIcon = MetalIconFactory.getTreeComputerIcon();
     private Icon warnIcon2 = MetalIconFactory.getFileChooserListViewIcon();
     private Icon warnIcon3 = MetalIconFactory.getTreeLeafIcon();
-    private String url="http://checador.example///webservice/";//Url del servidor
+    private String url=System.getProperty("webservice.url","http://checador.example///webservice/");//Url del servidor
     private String Cookie="";//Cookie Recividida por el servidor
     private int sisudn=1;//Indicador de la empresa
     private int ventana=1;//Indicador de la pestaña activa (1 registro, 2 asistencia)
@@ -738,11 +738,11 @@ public class ChecadorAsistencia extends JFrame{
     }
     public Connection conectar(int sisudn){//Función para realizar conexión con la base de datos
         String puerto="3306";
-        String nomservidor="203.0.113.10";
+        String nomservidor=System.getProperty("db.servidor","203.0.113.10");
         String db="";
         String ruta;
-        String user ="DB_USER";
-        String pass ="DB_PASSWORD";
+        String user =System.getProperty("db.usuario","DB_USER");
+        String pass =System.getProperty("db.password","DB_PASSWORD");
         switch (sisudn) {
             case 1:
                 db="gmpanindicuaro";
