@@ -47,8 +47,8 @@ public class ServicioWeb implements HttpHandler {
             respuesta.put("mensaje", "Error del servicio " + e.getMessage());
         }
         String json = "";
-        for(Map.Entry<String,String> e : respuesta.entrySet())//JSONDecode del cliente corta en { } , : y comillas
-            json += (json.isEmpty() ? "{" : ",") + "\"" + e.getKey() + "\":\"" + e.getValue().replaceAll("[{},:\"]", "") + "\"";
+        for(Map.Entry<String,String> e : respuesta.entrySet())//JSONDecode del cliente corta en { } y comillas
+            json += (json.isEmpty() ? "{" : ",") + "\"" + e.getKey() + "\":\"" + e.getValue().replaceAll("[{}\"]", "") + "\"";
         byte[] salida = (json + "}").getBytes(StandardCharsets.UTF_8);
         t.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         t.sendResponseHeaders(200, salida.length);

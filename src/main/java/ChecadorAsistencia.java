@@ -385,6 +385,7 @@ public class ChecadorAsistencia extends JFrame{
         huella2.setIcon(null);
         iniciarlectura2.setEnabled(true);
         setTemplate(null);
+        guardarRegistro.setEnabled(false);
     }
     public void mostrarInicio(){
         registro.setVisible(false);
@@ -566,9 +567,9 @@ public class ChecadorAsistencia extends JFrame{
         Map<String,String> data = new HashMap<String, String>();
         String []cad1=json.split("\\{");
         cad1=cad1[1].split("\\}");
-        String []cad2=cad1[0].split(",");
+        String []cad2=cad1[0].split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");//Solo separan las comas fuera de comillas
         for(int i=0;i<cad2.length;i++){
-            String []attr=cad2[i].split(":");
+            String []attr=cad2[i].split(":",2);
             data.put(attr[0].replaceAll("\"",""),attr[1].replaceAll("\"",""));
         }
         return data;
@@ -577,10 +578,10 @@ public class ChecadorAsistencia extends JFrame{
         String json="{";
         for(int i=0;i<data.size();i++){
             if(json.equals("{")){
-                json+="\""+attrnom[i]+"\":\""+data.get(attrnom[i])+"\"";
+                json+="\""+attrnom[i]+"\":\""+data.get(attrnom[i]).replace("\\","\\\\").replace("\"","\\\"")+"\"";
             }
             else{
-                json+=",\""+attrnom[i]+"\":\""+data.get(attrnom[i])+"\"";
+                json+=",\""+attrnom[i]+"\":\""+data.get(attrnom[i]).replace("\\","\\\\").replace("\"","\\\"")+"\"";
             }
         }
         json+="}";
@@ -729,6 +730,7 @@ public class ChecadorAsistencia extends JFrame{
                         stop();
                         EstadoHuellas();
                         setTemplate(null);
+                        guardarRegistro.setEnabled(false);
                         JOptionPane.showMessageDialog(null,"La Plantilla de la Huella no pudo ser creada, Repita el Proceso","Inscripcion de Huellas Dactilares",JOptionPane.ERROR_MESSAGE);
                         start();
                     break;
@@ -777,6 +779,11 @@ public class ChecadorAsistencia extends JFrame{
         }
     }
     public void desconectar(){//Cerrar Conexión
+        try{
+            if(conn != null) conn.close();
+        }catch(SQLException e){
+            System.err.println("Error al cerrar la conexión."+e.getMessage());
+        }
         conn = null;
     }
     public void guardarHuella(){//Funcion para guardar los datos de la huella
@@ -785,6 +792,7 @@ public class ChecadorAsistencia extends JFrame{
         String sql;
         try{
             Connection c=conectar(sisudn);
+            if(c==null) return;//conectar ya mostró el error
             sql = "UPDATE sisusuarios SET HuellaDigital=? WHERE empid=?";
             PreparedStatement guardarStmt = c.prepareStatement(sql);
             int empid;//Reconvertimos el dato del empid a int
@@ -797,7 +805,7 @@ public class ChecadorAsistencia extends JFrame{
             this.guardarRegistro.setEnabled(false);
             desconectar();//Cerrando Conexión
         } catch (SQLException ex) {//Excepciones
-            System.err.println("Error al guardar los datos de la huella.");
+            JOptionPane.showMessageDialog(null,"Error al guardar los datos de la huella.");
         } 
         finally {//Cerrando Conexión
             desconectar();
@@ -808,6 +816,7 @@ public class ChecadorAsistencia extends JFrame{
         try{
             int sisudn=(this.empreasis.getSelectedIndex()+1);
             Connection c=conectar(sisudn);
+            if(c==null) return;//conectar ya mostró el error
             sql="SELECT empid,HuellaDigital FROM sisusuarios WHERE empstatus=1";
             PreparedStatement identificarStmt = c.prepareStatement(sql);
             ResultSet rs = identificarStmt.executeQuery();
@@ -850,6 +859,7 @@ public class ChecadorAsistencia extends JFrame{
         try{
             int sisudn=(this.empreasis.getSelectedIndex()+1);
             Connection c=conectar(sisudn);
+            if(c==null) return;//conectar ya mostró el error
             sql="SELECT sisudn FROM sisusuarios WHERE empstatus=1 LIMIT 1";
             PreparedStatement identificarStmt = c.prepareStatement(sql);
             ResultSet rs = identificarStmt.executeQuery();

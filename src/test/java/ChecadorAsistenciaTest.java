@@ -55,8 +55,8 @@ public class ChecadorAsistenciaTest {
     public void abrirVentana() throws Exception{
         consulta("DELETE FROM webservice.usuarios WHERE usuario='prueba'").executeUpdate();
         consulta("INSERT INTO webservice.usuarios VALUES ('prueba', SHA1('secreta'), 2)").executeUpdate();
-        consulta("DELETE FROM gmsanta.sisusuarios WHERE empid=7").executeUpdate();
-        consulta("INSERT INTO gmsanta.sisusuarios (empid, sisudn, empnombre) VALUES (7, 2, 'Ana Lopez')").executeUpdate();
+        consulta("DELETE FROM gmsanta.sisusuarios WHERE empid IN (7, 8)").executeUpdate();
+        consulta("INSERT INTO gmsanta.sisusuarios (empid, sisudn, empnombre) VALUES (7, 2, 'Ana Lopez'), (8, 2, 'Lopez, Ana')").executeUpdate();
         ventana = new ChecadorAsistencia();
     }
     @After
@@ -87,6 +87,7 @@ public class ChecadorAsistenciaTest {
         assertNull(boton("LOGOUT"));
         esperarAviso(iniciarSesion("prueba", "secreta"), "Bienvenido prueba");
         assertEquals("7.-Ana Lopez", ((JComboBox<?>) campo("empleados")).getItemAt(0));
+        assertEquals("8.-Lopez, Ana", ((JComboBox<?>) campo("empleados")).getItemAt(1));
         assertNotNull(boton("LOGOUT"));
         assertNull(boton("INICIAR SESIÓN"));
     }
@@ -94,8 +95,17 @@ public class ChecadorAsistenciaTest {
     public void guardaLaHuellaSoloConMuestrasQueCoinciden() throws Exception{
         esperarAviso(iniciarSesion("prueba", "secreta"), "Bienvenido prueba");
         pulsar("NUEVA CAPTURA");
+        tocar("a1", "a2", "a1", "a2");
+        pulsar("ASISTENCIA");//Cambiar de pestaña descarta la plantilla
+        pulsar("REGISTRO");
+        SwingUtilities.invokeAndWait(() -> {});
+        assertFalse(boton("GUARDAR").isEnabled());
+        pulsar("NUEVA CAPTURA");
+        tocar("a1", "a2", "a1", "a2");
+        pulsar("NUEVA CAPTURA");
         tocar("a1", "a2", "a1", "b");
         assertEquals("La Plantilla de la Huella no pudo ser creada, Repita el Proceso", dialogo());
+        assertFalse(boton("GUARDAR").isEnabled());
         inscribirHuella();
         ResultSet rs = consulta("SELECT HuellaDigital FROM gmsanta.sisusuarios WHERE empid=7").executeQuery();
         assertTrue(rs.next());
@@ -122,7 +132,9 @@ public class ChecadorAsistenciaTest {
     public void pruebaLaConexionConLaBaseDeLaEmpresa() throws Exception{
         esperarAviso(iniciarSesion("prueba", "secreta"), "Bienvenido prueba");
         pulsar("Prueba Conexión");
+        Connection conexion = esperar(() -> (Connection) campo("conn"));
         assertEquals("Conexión Exitosa", dialogo());
+        esperar(conexion::isClosed);
         String password = System.getProperty("db.password");
         System.setProperty("db.password", "incorrecta");
         try{
