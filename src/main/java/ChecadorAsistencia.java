@@ -577,11 +577,12 @@ public class ChecadorAsistencia extends JFrame{
     public String JSONEncode(Map<String,String> data, String[] attrnom){
         String json="{";
         for(int i=0;i<data.size();i++){
+            String valor=data.get(attrnom[i]).replace("\\","\\\\").replace("\"","\\\"");//Comillas y diagonales escapadas
             if(json.equals("{")){
-                json+="\""+attrnom[i]+"\":\""+data.get(attrnom[i]).replace("\\","\\\\").replace("\"","\\\"")+"\"";
+                json+="\""+attrnom[i]+"\":\""+valor+"\"";
             }
             else{
-                json+=",\""+attrnom[i]+"\":\""+data.get(attrnom[i]).replace("\\","\\\\").replace("\"","\\\"")+"\"";
+                json+=",\""+attrnom[i]+"\":\""+valor+"\"";
             }
         }
         json+="}";
