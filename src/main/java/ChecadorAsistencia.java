@@ -765,7 +765,7 @@ public class ChecadorAsistencia extends JFrame{
             String servidor=nomservidor+":"+puerto+"/";
             Class.forName("com.mysql.jdbc.Driver");
             conn = DriverManager.getConnection(ruta + servidor+db+"?useUnicode=true" + "&useJDBCCompliantTimezoneShift=true" + "&useLegacyDatetimeCode=false&" + "serverTimezone=UTC",user, pass);
-            if(conn == null ) if(conn == null) throw new SQLException();
+            if(conn == null) throw new SQLException();
         }catch(SQLException e){
             JOptionPane.showMessageDialog(null,e.getMessage());
         }
