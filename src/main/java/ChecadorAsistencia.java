@@ -452,7 +452,7 @@ public class ChecadorAsistencia extends JFrame{
         String opcion="4";
         String emp=""+empid;
         String sisudn;
-        sisudn=""+((this.empreasis.getSelectedIndex()+1)+"");
+        sisudn=""+(this.empreasis.getSelectedIndex()+1);
         StringEntity fd=null;
         Map<String,String> datos = new HashMap<String, String>();
         String [] attrnom=new String[4];
@@ -798,7 +798,7 @@ public class ChecadorAsistencia extends JFrame{
             PreparedStatement guardarStmt = c.prepareStatement(sql);
             int empid;//Reconvertimos el dato del empid a int
             empid=Integer.parseInt(empleados.getSelectedItem().toString().split(".-")[0]);
-            guardarStmt.setBinaryStream(1, datosHuella, (int)tamanoHuella);
+            guardarStmt.setBinaryStream(1, datosHuella, tamanoHuella);
             guardarStmt.setString(2, empid+"");
             guardarStmt.execute();
             guardarStmt.close();
