@@ -560,8 +560,7 @@ public class ChecadorAsistencia extends JFrame{
         }  
     } 
     public String getSHA1(String input) {/*Funcion para obtener el hash SHA1 de un texto*/ 
-        String sha1 = org.apache.commons.codec.digest.DigestUtils.sha1Hex(input);//Este metodo retorna el hash, sin necesidad de hacer mas conversiones
-        return sha1;
+        return org.apache.commons.codec.digest.DigestUtils.sha1Hex(input);//Este metodo retorna el hash, sin necesidad de hacer mas conversiones
     }
     public Map<String,String> JSONDecode(String json){
         Map<String,String> data = new HashMap<String, String>();
@@ -666,8 +665,7 @@ public class ChecadorAsistencia extends JFrame{
         return DPFPGlobal.getSampleConversionFactory().createImage(sample);
     }
     public ImageIcon DibujarHuella(Image image, int width,int height){
-        ImageIcon img= new ImageIcon(image.getScaledInstance(width, height, Image.SCALE_DEFAULT));
-        return img;
+        return new ImageIcon(image.getScaledInstance(width, height, Image.SCALE_DEFAULT));
     }
     public void EstadoHuellas(){
         EscribirMensaje("Muestra de Huellas Necesarias para Guardar Template "+ Reclutador.getFeaturesNeeded());
