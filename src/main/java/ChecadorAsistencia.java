@@ -85,9 +85,9 @@ public class ChecadorAsistencia extends JFrame{
     private JTextArea mensajes = new JTextArea();
     
     private Border border = LineBorder.createGrayLineBorder();
-    private Icon warnIcon = MetalIconFactory.getTreeComputerIcon();
-    private Icon warnIcon2 = MetalIconFactory.getFileChooserListViewIcon();
-    private Icon warnIcon3 = MetalIconFactory.getTreeLeafIcon();
+    private Icon iconoRegistro = MetalIconFactory.getTreeComputerIcon();
+    private Icon iconoAsistencia = MetalIconFactory.getFileChooserListViewIcon();
+    private Icon iconoCerrarSesion = MetalIconFactory.getTreeLeafIcon();
     private String url=System.getProperty("webservice.url","http://checador.example///webservice/");//Url del servidor
     private String Cookie="";//Cookie Recividida por el servidor
     private int sisudn=1;//Indicador de la empresa
@@ -231,7 +231,7 @@ public class ChecadorAsistencia extends JFrame{
           registro.add(initsesion);
           pestreg.setBounds(0,0,100,30);
           pestreg.setText("REGISTRO");
-          pestreg.setIcon(warnIcon);
+          pestreg.setIcon(iconoRegistro);
           pestreg.setBackground(Color.CYAN);
           pestreg.setOpaque(true);
           pestreg.setBorder(border);
@@ -243,7 +243,7 @@ public class ChecadorAsistencia extends JFrame{
           });
           pestasis.setBounds(101,0,100,30);
           pestasis.setText("ASISTENCIA");
-          pestasis.setIcon(warnIcon2);
+          pestasis.setIcon(iconoAsistencia);
           pestasis.setBackground(Color.LIGHT_GRAY);
           pestasis.setOpaque(true);
           pestasis.setBorder(border);
@@ -308,7 +308,7 @@ public class ChecadorAsistencia extends JFrame{
           });
           cerrarsesion.setBounds(700,0,100,30);
           cerrarsesion.setText("LOGOUT");
-          cerrarsesion.setIcon(warnIcon3);
+          cerrarsesion.setIcon(iconoCerrarSesion);
           cerrarsesion.setBackground(Color.CYAN);
           cerrarsesion.setOpaque(true);
           cerrarsesion.setBorder(border);
